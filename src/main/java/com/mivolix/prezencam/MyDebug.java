@@ -1,0 +1,5 @@
+package com.mivolix.prezencam;
+
+public class MyDebug {
+    public static final boolean LOG=false;
+}
