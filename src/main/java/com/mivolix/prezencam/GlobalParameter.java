@@ -263,6 +263,9 @@ public class GlobalParameter {
     public static String email_address = "xxx@xxx.xxx";
     public static boolean email_ignore_car = true;
     public static boolean email_attach_picture = true;
+    // The mail server GMailSender sends through; a run or a test points them elsewhere.
+    public static String smtp_host = "smtp.gmail.com";
+    public static int smtp_port = 587;
 
     /*****************************************************************************
      *   Motion Detection Parameter

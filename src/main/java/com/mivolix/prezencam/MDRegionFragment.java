@@ -152,7 +152,7 @@ public class MDRegionFragment  extends Fragment {
             TableRow row = new TableRow(getContext());
             for (int i = 0; i < num_of_cell_x; i++) {
                 mCellBorderTextView[j][i] = new TextView(getContext());
-                TableRow.LayoutParams tableRowParams = new TableRow.LayoutParams(TextView.LayoutParams.WRAP_CONTENT, TextView.LayoutParams.MATCH_PARENT);
+                TableRow.LayoutParams tableRowParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT);
                 // Every cell weighs 1/16, so 8 portrait columns share the width as equal halves of
                 // the total. Width 0 lets the weights alone split the space.
                 tableRowParams.weight = 1.0f / 16;
@@ -185,7 +185,7 @@ public class MDRegionFragment  extends Fragment {
             TableRow row = new TableRow(getContext());
             for (int i = 0; i < num_of_cell_x; i++) {
                 mTextView[j][i] = new TextView(getContext());
-                TableRow.LayoutParams tableRowParams = new TableRow.LayoutParams(TextView.LayoutParams.WRAP_CONTENT, TextView.LayoutParams.MATCH_PARENT);
+                TableRow.LayoutParams tableRowParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT);
                 tableRowParams.weight = 1.0f / 16;
                 tableRowParams.width = 0; // soft wrap, let weight * sumofallweight to decide
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
