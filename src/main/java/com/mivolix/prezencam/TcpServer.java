@@ -37,8 +37,9 @@ public class TcpServer extends Thread {
 
     @Override
     public void run() {
+        ServerSocket server;
         try {
-            ServerSocket server = new ServerSocket();
+            server = new ServerSocket();
             server.setReuseAddress(true);
             server.bind(new InetSocketAddress(GlobalParameter.TCP_SERVER_PORT));
             GlobalParameter.tcpServer = server;
@@ -47,7 +48,7 @@ public class TcpServer extends Thread {
             return;
         }
         while (!mStopped) {
-            try (Socket socket = GlobalParameter.tcpServer.accept()) {
+            try (Socket socket = server.accept()) {
                 GlobalParameter.tcpSocket = socket;
                 serveViewer(socket);
             } catch (IOException e) {
