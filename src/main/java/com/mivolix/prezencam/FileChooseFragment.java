@@ -227,8 +227,8 @@ public class FileChooseFragment extends Fragment {
         }
 
         /**
-         * Files get the prefix "- " and directories "+ "; the background is always reset here,
-         * which is what clears highlights when rows are rebound.
+         * Files get the prefix "- " and directories "+ "; the background is reset here, which is
+         * what clears highlights when rows are rebound, and only the selected file is highlighted.
          */
         public void bind(FileNode fileNode){
             mFileNode = fileNode;
@@ -239,6 +239,8 @@ public class FileChooseFragment extends Fragment {
             mFileNodeDateTextView.setText(mFileNode.getFileDate());
             mFileNodeSizeTextView.setText(mFileNode.getFileSize());
             itemView.setBackgroundColor(default_background_color);
+            if (selectedFilePath.equals(mFileNode.getFilePath()))
+                itemView.setBackgroundColor(getResources().getColor((R.color.sop_orange)));
         }
 
     }

@@ -128,9 +128,10 @@ public class FileMultiChooseFragment extends Fragment {
                 // Sending needs both use_wifi_mode and run_state set. A tap while a request is
                 // still pending, or with nothing selected, does nothing and shows no message.
                 if(GlobalParameter.use_wifi_mode && GlobalParameter.run_state) {
-                    // Passes the fragment's own selection list to the task, not a copy.
+                    // Passes a copy of the selection, so navigating or deselecting while the
+                    // files are sent does not change what the task sends.
                     if(!GlobalParameter.request_send_file_to_pc && selectedFilePathList.size() > 0)
-                        new FileMultiChooseFragment.RequestSendFilesTask().execute(selectedFilePathList);
+                        new FileMultiChooseFragment.RequestSendFilesTask().execute(new ArrayList<String>(selectedFilePathList));
                 }
                 else{
                     Toast.makeText(getContext(), "To use this function, please connect" +
@@ -413,8 +414,8 @@ public class FileMultiChooseFragment extends Fragment {
     {
         @Override
         protected Void doInBackground(List<String>... params) {
-            // The fragment's selection list, read by index inside the loop; it must hold at least
-            // one path, which the send button checks before starting the task.
+            // A copy of the fragment's selection, read by index inside the loop; it must hold at
+            // least one path, which the send button checks before starting the task.
             List<String> selectedFilePathList = params[0];
 
 

@@ -49,7 +49,7 @@ public class MyHTTPD extends NanoHTTPD {
             GlobalParameter.bitmap_cropped.compress(Bitmap.CompressFormat.JPEG,95,os);
             long size = os.size();
             ByteArrayInputStream is = new ByteArrayInputStream( os.toByteArray() );
-            return newFixedLengthResponse(Response.Status.OK,"jpeg",is,size);
+            return newFixedLengthResponse(Response.Status.OK,"image/jpeg",is,size);
         } else {
             return newFixedLengthResponse("<!DOCTYPE html>\n" +
                     "<html>\n" +

@@ -50,6 +50,22 @@ public class FileMultiChooseTest {
     }
 
     @Test
+    public void leavingTheFolderWhileSendingStillSendsTheChosenFiles() throws Exception {
+        main = TestApp.startMain();
+        File folder = new File(FileChooseTest.root(main.get()), "leaving");
+        // larger than the socket buffers, so that the folder is left while it is still being sent
+        byte[] big = TestViewer.write(new File(folder, "big.bin"), 16 << 20);
+        byte[] small = TestViewer.write(new File(folder, "small.txt"), 10);
+        try (TestViewer viewer = TestViewer.login()) {
+            Activity activity = selectAndSend("leaving", "big.bin", "small.txt");
+            TestApp.waitFor(() -> GlobalParameter.request_send_file_to_pc);
+            activity.findViewById(R.id.moveUpButton).performClick();
+            assertArrayEquals(big, viewer.file("big.bin"));
+            assertArrayEquals(small, viewer.file("small.txt"));
+        }
+    }
+
+    @Test
     public void cancelFromTheViewerStopsTheQueue() throws Exception {
         main = TestApp.startMain();
         File folder = new File(FileChooseTest.root(main.get()), "cancelled");
