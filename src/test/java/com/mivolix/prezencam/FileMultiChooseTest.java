@@ -37,31 +37,18 @@ public class FileMultiChooseTest {
     }
 
     @Test
-    public void selectedFilesArriveOneByOneInOrder() throws Exception {
+    public void selectedFilesArriveOneByOneInOrderEvenAfterLeavingTheFolder() throws Exception {
         main = TestApp.startMain();
         File folder = new File(FileChooseTest.root(main.get()), "several");
         byte[] one = TestViewer.write(new File(folder, "one.txt"), 3000);
-        byte[] two = TestViewer.write(new File(folder, "two.txt"), 5000);
-        try (TestViewer viewer = TestViewer.login()) {
-            selectAndSend("several", "two.txt", "one.txt");
-            assertArrayEquals(two, viewer.file("two.txt"));
-            assertArrayEquals(one, viewer.file("one.txt"));
-        }
-    }
-
-    @Test
-    public void leavingTheFolderWhileSendingStillSendsTheChosenFiles() throws Exception {
-        main = TestApp.startMain();
-        File folder = new File(FileChooseTest.root(main.get()), "leaving");
         // larger than the socket buffers, so that the folder is left while it is still being sent
-        byte[] big = TestViewer.write(new File(folder, "big.bin"), 16 << 20);
-        byte[] small = TestViewer.write(new File(folder, "small.txt"), 10);
+        byte[] two = TestViewer.write(new File(folder, "two.bin"), 16 << 20);
         try (TestViewer viewer = TestViewer.login()) {
-            Activity activity = selectAndSend("leaving", "big.bin", "small.txt");
+            Activity activity = selectAndSend("several", "two.bin", "one.txt");
             TestApp.waitFor(() -> GlobalParameter.request_send_file_to_pc);
             activity.findViewById(R.id.moveUpButton).performClick();
-            assertArrayEquals(big, viewer.file("big.bin"));
-            assertArrayEquals(small, viewer.file("small.txt"));
+            assertArrayEquals(two, viewer.file("two.bin"));
+            assertArrayEquals(one, viewer.file("one.txt"));
         }
     }
 
