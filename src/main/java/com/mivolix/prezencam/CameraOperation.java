@@ -47,7 +47,7 @@ public class CameraOperation {
 
     public CameraOperation(Context context, View rootView) {
         mContext = context;
-        mTextureView = (TextureView) rootView.findViewById(R.id.textureView);
+        mTextureView = rootView.findViewById(R.id.textureView);
     }
 
     public void onResume() {

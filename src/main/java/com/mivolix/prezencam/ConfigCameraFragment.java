@@ -128,7 +128,7 @@ public class ConfigCameraFragment extends Fragment
     {
         View rootView = inflater.inflate( R.layout.fragment_camera_config, container, false );
 
-        this.mRecordingTypeButton = ( Button ) rootView.findViewById( R.id.recording_type_button );
+        this.mRecordingTypeButton = rootView.findViewById( R.id.recording_type_button );
         this.mRecordingTypeButton.setText( GlobalParameter.recording_type_labels[ GlobalParameter.recording_type_index ] );
         this.mRecordingTypeButton.setOnClickListener( new View.OnClickListener()
         {
@@ -147,7 +147,7 @@ public class ConfigCameraFragment extends Fragment
         } );
 
 
-        this.mAvailableStorageSpaceTextView = ( TextView ) rootView.findViewById( R.id.available_storage_space_textView );
+        this.mAvailableStorageSpaceTextView = rootView.findViewById( R.id.available_storage_space_textView );
 
         File f = new File( getContext().getExternalFilesDir( null ).toString() );
         long available_storage_space = f.getUsableSpace();
@@ -219,13 +219,13 @@ public class ConfigCameraFragment extends Fragment
             e.printStackTrace();
         }
 
-        this.mPictureSizeIndexTextView = ( TextView ) rootView.findViewById( R.id.picture_size_textView );
+        this.mPictureSizeIndexTextView = rootView.findViewById( R.id.picture_size_textView );
         Size largest = chooseImageSize();
         String picture_size_label = "";
         picture_size_label = Integer.toString( largest.getWidth() ) + "x" + Integer.toString( largest.getHeight() );
         this.mPictureSizeIndexTextView.setText( picture_size_label );
 
-        this.mPictureSizeIndexMinusButton = ( Button ) rootView.findViewById( R.id.picture_size_minus_button );
+        this.mPictureSizeIndexMinusButton = rootView.findViewById( R.id.picture_size_minus_button );
         this.mPictureSizeIndexMinusButton.setTextSize( 16 );
         this.mPictureSizeIndexMinusButton.setOnClickListener( new View.OnClickListener()
         {
@@ -251,7 +251,7 @@ public class ConfigCameraFragment extends Fragment
             }
         } );
 
-        this.mPictureSizeIndexPlusButton = ( Button ) rootView.findViewById( R.id.picture_size_plus_button );
+        this.mPictureSizeIndexPlusButton = rootView.findViewById( R.id.picture_size_plus_button );
         this.mPictureSizeIndexPlusButton.setTextSize( 16 );
         this.mPictureSizeIndexPlusButton.setOnClickListener( new View.OnClickListener()
         {
@@ -296,10 +296,10 @@ public class ConfigCameraFragment extends Fragment
         } );
 
 
-        this.mPictureNumberLimitTextView = ( TextView ) rootView.findViewById( R.id.picture_number_limit_textView );
+        this.mPictureNumberLimitTextView = rootView.findViewById( R.id.picture_number_limit_textView );
         this.mPictureNumberLimitTextView.setText( getPictureLimitLabel() );
 
-        this.mPictureNumberLimitMinusButton = ( Button ) rootView.findViewById( R.id.picture_number_limit_minus_button );
+        this.mPictureNumberLimitMinusButton = rootView.findViewById( R.id.picture_number_limit_minus_button );
         this.mPictureNumberLimitMinusButton.setTextSize( 16 );
         this.mPictureNumberLimitMinusButton.setOnClickListener( new View.OnClickListener()
         {
@@ -318,7 +318,7 @@ public class ConfigCameraFragment extends Fragment
             }
         } );
 
-        this.mPictureNumberLimitPlusButton = ( Button ) rootView.findViewById( R.id.picture_number_limit_plus_button );
+        this.mPictureNumberLimitPlusButton = rootView.findViewById( R.id.picture_number_limit_plus_button );
         this.mPictureNumberLimitPlusButton.setTextSize( 16 );
         this.mPictureNumberLimitPlusButton.setOnClickListener( new View.OnClickListener()
         {
@@ -350,10 +350,10 @@ public class ConfigCameraFragment extends Fragment
             }
         } );
 
-        this.mVideoNumberLimitTextView = ( TextView ) rootView.findViewById( R.id.video_number_limit_textView );
+        this.mVideoNumberLimitTextView = rootView.findViewById( R.id.video_number_limit_textView );
         this.mVideoNumberLimitTextView.setText( GlobalParameter.video_number_limit_labels[ GlobalParameter.video_number_limit_index ] );
 
-        this.mVideoNumberLimitMinusButton = ( Button ) rootView.findViewById( R.id.video_number_limit_minus_button );
+        this.mVideoNumberLimitMinusButton = rootView.findViewById( R.id.video_number_limit_minus_button );
         this.mVideoNumberLimitMinusButton.setTextSize( 16 );
         this.mVideoNumberLimitMinusButton.setOnClickListener( new View.OnClickListener()
         {
@@ -372,7 +372,7 @@ public class ConfigCameraFragment extends Fragment
             }
         } );
 
-        this.mVideoNumberLimitPlusButton = ( Button ) rootView.findViewById( R.id.video_number_limit_plus_button );
+        this.mVideoNumberLimitPlusButton = rootView.findViewById( R.id.video_number_limit_plus_button );
         this.mVideoNumberLimitPlusButton.setTextSize( 16 );
         this.mVideoNumberLimitPlusButton.setOnClickListener( new View.OnClickListener()
         {
@@ -404,7 +404,7 @@ public class ConfigCameraFragment extends Fragment
             }
         } );
 
-        this.motionIgnore75CheckBox = ( CheckBox ) rootView.findViewById( R.id.motion_detection_ignore_75ft_checkBox );
+        this.motionIgnore75CheckBox = rootView.findViewById( R.id.motion_detection_ignore_75ft_checkBox );
         this.motionIgnore75CheckBox.setChecked( GlobalParameter.motion_ignore_75 );
         this.motionIgnore75CheckBox.setOnClickListener( new View.OnClickListener()
         {
@@ -423,7 +423,7 @@ public class ConfigCameraFragment extends Fragment
             }
         } );
 
-        this.pictureIgnore50CheckBox = ( CheckBox ) rootView.findViewById( R.id.picture_taking_ignore_50ft_checkBox );
+        this.pictureIgnore50CheckBox = rootView.findViewById( R.id.picture_taking_ignore_50ft_checkBox );
         this.pictureIgnore50CheckBox.setChecked( GlobalParameter.picture_ignore_50 );
         this.pictureIgnore50CheckBox.setOnClickListener( new View.OnClickListener()
         {
@@ -440,7 +440,7 @@ public class ConfigCameraFragment extends Fragment
             }
         } );
 
-        this.pictureIgnoreVehicleCheckBox = ( CheckBox ) rootView.findViewById( R.id.picture_taking_ignore_vehicle_checkBox );
+        this.pictureIgnoreVehicleCheckBox = rootView.findViewById( R.id.picture_taking_ignore_vehicle_checkBox );
         this.pictureIgnoreVehicleCheckBox.setChecked( GlobalParameter.picture_ignore_vehicle );
         this.pictureIgnoreVehicleCheckBox.setOnClickListener( new View.OnClickListener()
         {
@@ -457,7 +457,7 @@ public class ConfigCameraFragment extends Fragment
             }
         } );
 
-        this.videoIgnore50CheckBox = ( CheckBox ) rootView.findViewById( R.id.video_taking_ignore_50ft_checkBox );
+        this.videoIgnore50CheckBox = rootView.findViewById( R.id.video_taking_ignore_50ft_checkBox );
         this.videoIgnore50CheckBox.setChecked( GlobalParameter.video_ignore_50 );
         this.videoIgnore50CheckBox.setOnClickListener( new View.OnClickListener()
         {
@@ -474,7 +474,7 @@ public class ConfigCameraFragment extends Fragment
             }
         } );
 
-        this.videoIgnoreVehicleCheckBox = ( CheckBox ) rootView.findViewById( R.id.video_taking_ignore_vehicle_checkBox );
+        this.videoIgnoreVehicleCheckBox = rootView.findViewById( R.id.video_taking_ignore_vehicle_checkBox );
         this.videoIgnoreVehicleCheckBox.setChecked( GlobalParameter.video_ignore_vehicle );
         this.videoIgnoreVehicleCheckBox.setOnClickListener( new View.OnClickListener()
         {
@@ -492,7 +492,7 @@ public class ConfigCameraFragment extends Fragment
         } );
 
 
-        this.mOKButton = ( Button ) rootView.findViewById ( R.id.camera_setting_ok_button );
+        this.mOKButton = rootView.findViewById ( R.id.camera_setting_ok_button );
         this.mOKButton.setOnClickListener( new View.OnClickListener()
         {
             @Override

@@ -71,7 +71,7 @@ public class ConfigFragment extends Fragment {
 
         // Created once per fragment instance with the hosting activity as its context; every
         // setter in the OK handler goes through it.
-        mSOPCParameterLocalStore = new SOPCParameterLocalStore((getActivity()));
+        mSOPCParameterLocalStore = new SOPCParameterLocalStore(getActivity());
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ConfigFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_config, container, false);
 
-        mWifiPasscodeLabel = (TextView)view.findViewById((R.id.wifi_passcode_textView));
+        mWifiPasscodeLabel = view.findViewById(R.id.wifi_passcode_textView);
 
         // Falls back to a placeholder text if the address bytes cannot be turned into an
         // InetAddress.
@@ -91,11 +91,11 @@ public class ConfigFragment extends Fragment {
             e.printStackTrace();
             ip_address_str = "x.x.x.x";
         }
-        mWifiIPAddressField = (EditText)view.findViewById((R.id.wifi_ip_address_editText));
+        mWifiIPAddressField = view.findViewById(R.id.wifi_ip_address_editText);
         // Not focusable, so the address is only shown and never edited; OK never reads it back.
         mWifiIPAddressField.setFocusable(false);
         mWifiIPAddressField.setText(ip_address_str);
-        mWifiPasscodeField = (EditText)view.findViewById((R.id.wifi_passcode_editText));
+        mWifiPasscodeField = view.findViewById(R.id.wifi_passcode_editText);
 
         // Starts from the in-memory passcode; an edited value is taken in only when OK is pressed.
         mWifiPasscodeField.setText(GlobalParameter.wifi_passcode);
@@ -116,12 +116,12 @@ public class ConfigFragment extends Fragment {
             }
         });
 
-        mWifiBatterySavingRadioButton_auto     = (RadioButton)view.findViewById((R.id.wifi_power_auto_radioButton));
-        mWifiBatterySavingRadioButton_1min     = (RadioButton)view.findViewById((R.id.wifi_power_1min_radioButton));
-        mWifiBatterySavingRadioButton_10min    = (RadioButton)view.findViewById((R.id.wifi_power_10min_radioButton));
-        mWifiBatterySavingRadioButton_80per    = (RadioButton)view.findViewById((R.id.wifi_power_80per_radioButton));
-        mWifiBatterySavingRadioButton_50per    = (RadioButton)view.findViewById((R.id.wifi_power_50per_radioButton));
-        mWifiBatterySavingRadioButton_20per    = (RadioButton)view.findViewById((R.id.wifi_power_20per_radioButton));
+        mWifiBatterySavingRadioButton_auto     = view.findViewById(R.id.wifi_power_auto_radioButton);
+        mWifiBatterySavingRadioButton_1min     = view.findViewById(R.id.wifi_power_1min_radioButton);
+        mWifiBatterySavingRadioButton_10min    = view.findViewById(R.id.wifi_power_10min_radioButton);
+        mWifiBatterySavingRadioButton_80per    = view.findViewById(R.id.wifi_power_80per_radioButton);
+        mWifiBatterySavingRadioButton_50per    = view.findViewById(R.id.wifi_power_50per_radioButton);
+        mWifiBatterySavingRadioButton_20per    = view.findViewById(R.id.wifi_power_20per_radioButton);
 
         // Mode codes 0 to 5 map in order to the _auto, _1min, _10min, _80per, _50per and _20per
         // buttons; any other stored value leaves every button unchecked.
@@ -146,13 +146,13 @@ public class ConfigFragment extends Fragment {
                 break;
         }
 
-        mAutoDetectAppOrientationCheckBox = (CheckBox)view.findViewById(R.id.auto_detect_app_orientation_checkBox);
+        mAutoDetectAppOrientationCheckBox = view.findViewById(R.id.auto_detect_app_orientation_checkBox);
         mAutoDetectAppOrientationCheckBox.setChecked(GlobalParameter.auto_detect_app_orientation);
 
-        mServerSupportImageIsVideoCheckBox = (CheckBox)view.findViewById(R.id.enable_higher_video_frame_rate_checkBox);
+        mServerSupportImageIsVideoCheckBox = view.findViewById(R.id.enable_higher_video_frame_rate_checkBox);
         mServerSupportImageIsVideoCheckBox.setChecked(GlobalParameter.server_support_image_is_video);
 
-        mOKButton = (Button)view.findViewById((R.id.setting_ok_button));
+        mOKButton = view.findViewById(R.id.setting_ok_button);
         mOKButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,7 +67,7 @@ public class FileChooseFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_file_chooser, container, false);
 
-        mFileChooserRecycleView = (RecyclerView) view.findViewById(R.id.file_chooser_recyclerView);
+        mFileChooserRecycleView = view.findViewById(R.id.file_chooser_recyclerView);
         mFileChooserRecycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         default_background_color = Color.TRANSPARENT;
@@ -79,11 +79,11 @@ public class FileChooseFragment extends Fragment {
         // Must run before the path label is set below, because it assigns mFileListProvider.
         connectMCV();
 
-        mParentPathTextView = (TextView)view.findViewById((R.id.parent_path_textView));
+        mParentPathTextView = view.findViewById(R.id.parent_path_textView);
         mParentPathTextView.setText(mFileListProvider.getParentFileNode().getFilePath());
         selectedFilePath = "";
 
-        mGotoRootButton = (Button)view.findViewById(R.id.goRootButton);
+        mGotoRootButton = view.findViewById(R.id.goRootButton);
         mGotoRootButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class FileChooseFragment extends Fragment {
             }
         });
 
-        mGoUpperButton = (Button)view.findViewById(R.id.moveUpButton);
+        mGoUpperButton = view.findViewById(R.id.moveUpButton);
         mGoUpperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class FileChooseFragment extends Fragment {
             }
         });
 
-        mSendButton = (Button)view.findViewById(R.id.sendToPCButton);
+        mSendButton = view.findViewById(R.id.sendToPCButton);
         mSendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,9 +184,9 @@ public class FileChooseFragment extends Fragment {
         public FileNodeViewHolder(LayoutInflater inflater, ViewGroup parent){
             super(inflater.inflate(R.layout.list_item_file_node, parent, false));
 
-            mFileNodeNameTextView = (TextView)itemView.findViewById(R.id.file_node_name_textView);
-            mFileNodeDateTextView = (TextView)itemView.findViewById(R.id.file_node_date_textView);
-            mFileNodeSizeTextView = (TextView)itemView.findViewById(R.id.file_node_size_textView);
+            mFileNodeNameTextView = itemView.findViewById(R.id.file_node_name_textView);
+            mFileNodeDateTextView = itemView.findViewById(R.id.file_node_date_textView);
+            mFileNodeSizeTextView = itemView.findViewById(R.id.file_node_size_textView);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -204,7 +204,7 @@ public class FileChooseFragment extends Fragment {
                         }
                         else{                                                       // if user clicks a newly selected item, select this item
                             selectedFilePath = mFileNode.getFilePath();
-                            itemView.setBackgroundColor(getResources().getColor((R.color.sop_orange)));
+                            itemView.setBackgroundColor(getResources().getColor(R.color.sop_orange));
                             // Rebinding every other row runs bind, which resets its background, so
                             // an earlier highlight disappears and only this row stays orange.
                             for(int i=0; i< cnt; i++){
@@ -240,7 +240,7 @@ public class FileChooseFragment extends Fragment {
             mFileNodeSizeTextView.setText(mFileNode.getFileSize());
             itemView.setBackgroundColor(default_background_color);
             if (selectedFilePath.equals(mFileNode.getFilePath()))
-                itemView.setBackgroundColor(getResources().getColor((R.color.sop_orange)));
+                itemView.setBackgroundColor(getResources().getColor(R.color.sop_orange));
         }
 
     }

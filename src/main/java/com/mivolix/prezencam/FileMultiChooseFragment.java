@@ -72,7 +72,7 @@ public class FileMultiChooseFragment extends Fragment {
                              ViewGroup parent, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_file_multi_chooser, parent, false);
 
-        mFileChooserRecycleView = (RecyclerView) v.findViewById(R.id.file_chooser_recyclerView);
+        mFileChooserRecycleView = v.findViewById(R.id.file_chooser_recyclerView);
         mFileChooserRecycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // read current background color
@@ -87,14 +87,14 @@ public class FileMultiChooseFragment extends Fragment {
         // label reads.
         connectMCV();
 
-        mParentPathTextView = (TextView)v.findViewById(R.id.parent_path_textView);
+        mParentPathTextView = v.findViewById(R.id.parent_path_textView);
         mParentPathTextView.setText(mFileListProvider.getParentFileNode().getFilePath());
 
         // Recreated on every view creation, so a rebuilt view starts with nothing selected.
         selectedFilePath = "";
         selectedFilePathList = new ArrayList<String>();
 
-        mGotoRootButton = (Button) v.findViewById(R.id.goRootButton);
+        mGotoRootButton = v.findViewById(R.id.goRootButton);
         mGotoRootButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class FileMultiChooseFragment extends Fragment {
             }
         });
 
-        mGoUpperButton = (Button) v.findViewById(R.id.moveUpButton);
+        mGoUpperButton = v.findViewById(R.id.moveUpButton);
         mGoUpperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class FileMultiChooseFragment extends Fragment {
             }
         });
 
-        mSendButton = (Button)v.findViewById(R.id.sendToPCButton);
+        mSendButton = v.findViewById(R.id.sendToPCButton);
         mSendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,7 +131,7 @@ public class FileMultiChooseFragment extends Fragment {
                     // Passes a copy of the selection, so navigating or deselecting while the
                     // files are sent does not change what the task sends.
                     if(!GlobalParameter.request_send_file_to_pc && selectedFilePathList.size() > 0)
-                        new FileMultiChooseFragment.RequestSendFilesTask().execute(new ArrayList<String>(selectedFilePathList));
+                        new RequestSendFilesTask().execute(new ArrayList<String>(selectedFilePathList));
                 }
                 else{
                     Toast.makeText(getContext(), "To use this function, please connect" +
@@ -258,10 +258,10 @@ public class FileMultiChooseFragment extends Fragment {
         public FileNodeViewHolder(LayoutInflater inflater, ViewGroup container){
             super(inflater.inflate(R.layout.list_item_file_node_thumbnail, container, false));
 
-            mFileNodeThumbnailImageView = (ImageView)itemView.findViewById(R.id.file_node_thumbnail_imageView);
-            mFileNodeNameTextView       = (TextView)itemView.findViewById(R.id.file_node_name_textView);
-            mFileNodeDateTextView       = (TextView)itemView.findViewById(R.id.file_node_date_textView);
-            mFileNodeSizeTextView       = (TextView)itemView.findViewById(R.id.file_node_size_textView);
+            mFileNodeThumbnailImageView = itemView.findViewById(R.id.file_node_thumbnail_imageView);
+            mFileNodeNameTextView       = itemView.findViewById(R.id.file_node_name_textView);
+            mFileNodeDateTextView       = itemView.findViewById(R.id.file_node_date_textView);
+            mFileNodeSizeTextView       = itemView.findViewById(R.id.file_node_size_textView);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {

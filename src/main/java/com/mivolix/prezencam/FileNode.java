@@ -40,7 +40,7 @@ public class FileNode implements Cloneable {
     DecimalFormat dec = new DecimalFormat("0.00");
 
     public FileNode(File file){
-        filePath = file.getAbsolutePath().toString();
+        filePath = file.getAbsolutePath();
         fileName = file.getName();
         // File.lastModified returns 0 when the time cannot be read, which formats as the start of
         // the epoch in the local time zone.
@@ -53,7 +53,7 @@ public class FileNode implements Cloneable {
             // Units step at 1024. 1,572,864 bytes is 1536 KB and 1.50 MB, shown as "1.50 MB"; 2048
             // bytes shows "2.00 KB"; exactly 1024 bytes is not above 1 KB and shows "1024 Byte",
             // so the int cast only ever sees values up to 1024.
-            double fileSizeDouble = (double)fileSizeLong / (1024.0);
+            double fileSizeDouble = fileSizeLong / (1024.0);
             double fileSizeDoubleM = fileSizeDouble/ (1024.0);
 
             if(fileSizeDoubleM > 1){

@@ -93,9 +93,9 @@ public class MDRegionFragment  extends Fragment {
         int screen_width = real.x;
         int screen_height = real.y;
 
-        mTextureView = (TextureView) rootView.findViewById(R.id.textureView);
-        mTableLayout = (TableLayout) rootView.findViewById(R.id.main_tableLayout);
-        mCellBorderTableLayout = (TableLayout) rootView.findViewById(R.id.cell_border_tableLayout);
+        mTextureView = rootView.findViewById(R.id.textureView);
+        mTableLayout = rootView.findViewById(R.id.main_tableLayout);
+        mCellBorderTableLayout = rootView.findViewById(R.id.cell_border_tableLayout);
         int orientation = this.getResources().getConfiguration().orientation;
 
         int num_of_cell_x, num_of_cell_y;
@@ -229,7 +229,7 @@ public class MDRegionFragment  extends Fragment {
         // Must be built before onResume, which calls into it directly.
         mCameraOperation = new CameraOperation(getContext(), rootView);
 
-        mOKButton = (Button)rootView.findViewById(R.id.motion_detection_region_ok_button);
+        mOKButton = rootView.findViewById(R.id.motion_detection_region_ok_button);
         mOKButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
