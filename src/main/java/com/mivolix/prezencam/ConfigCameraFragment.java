@@ -221,8 +221,7 @@ public class ConfigCameraFragment extends Fragment
 
         this.mPictureSizeIndexTextView = rootView.findViewById( R.id.picture_size_textView );
         Size largest = chooseImageSize();
-        String picture_size_label = "";
-        picture_size_label = Integer.toString( largest.getWidth() ) + "x" + Integer.toString( largest.getHeight() );
+        String picture_size_label = Integer.toString( largest.getWidth() ) + "x" + Integer.toString( largest.getHeight() );
         this.mPictureSizeIndexTextView.setText( picture_size_label );
 
         this.mPictureSizeIndexMinusButton = rootView.findViewById( R.id.picture_size_minus_button );
@@ -240,9 +239,8 @@ public class ConfigCameraFragment extends Fragment
                 GlobalParameter.picture_size_index = selected_index;
                 mSOPCParameterLocalStore.setPictureSizeIndex( selected_index );
 
-                String picture_size_label = "";
                 Size largest = chooseImageSize();
-                picture_size_label = Integer.toString( largest.getWidth() ) + "x" + Integer.toString( largest.getHeight() );
+                String picture_size_label = Integer.toString( largest.getWidth() ) + "x" + Integer.toString( largest.getHeight() );
 
                 mPictureSizeIndexTextView.setText( picture_size_label );
 
@@ -265,9 +263,8 @@ public class ConfigCameraFragment extends Fragment
                     selected_index = 1;
                     GlobalParameter.picture_size_index = selected_index;
 
-                    String picture_size_label = "";
                     Size largest = chooseImageSize();
-                    picture_size_label = Integer.toString( largest.getWidth() ) + "x" + Integer.toString( largest.getHeight() );
+                    String picture_size_label = Integer.toString( largest.getWidth() ) + "x" + Integer.toString( largest.getHeight() );
 
                     Toast toast = Toast.makeText( getContext(), picture_size_label + " is maximum for Lite Version. Please upgrade to HD version to increase Picture Size", Toast.LENGTH_LONG );
                     toast.show();
@@ -284,9 +281,8 @@ public class ConfigCameraFragment extends Fragment
                 GlobalParameter.picture_size_index = selected_index;
                 mSOPCParameterLocalStore.setPictureSizeIndex( selected_index );
 
-                String picture_size_label = "";
                 Size largest = chooseImageSize();
-                picture_size_label = Integer.toString( largest.getWidth() ) + "x" + Integer.toString( largest.getHeight() );
+                String picture_size_label = Integer.toString( largest.getWidth() ) + "x" + Integer.toString( largest.getHeight() );
 
                 mPictureSizeIndexTextView.setText( picture_size_label );
 
@@ -688,15 +684,13 @@ public class ConfigCameraFragment extends Fragment
                 break;
         }
         // Needs cameraConfigurationMap from onCreateView; calling this earlier throws.
-        Size image_size = CameraOperation.chooseOptimalSizeWithTarget( cameraConfigurationMap.getOutputSizes( ImageFormat.JPEG ), rotatedWidth, rotatedHeight, target_portrait_size.getWidth(), target_portrait_size.getHeight() );
-        return image_size;
+        return CameraOperation.chooseOptimalSizeWithTarget( cameraConfigurationMap.getOutputSizes( ImageFormat.JPEG ), rotatedWidth, rotatedHeight, target_portrait_size.getWidth(), target_portrait_size.getHeight() );
     }
 
     private String getPictureLimitLabel()
     {
-        String picture_limit_label = "";
         // picture_number_limit_index must be a valid index into picture_number_limit_values.
-        picture_limit_label = Integer.toString( GlobalParameter.picture_number_limit_values[ GlobalParameter.picture_number_limit_index ] );
+        String picture_limit_label = Integer.toString( GlobalParameter.picture_number_limit_values[ GlobalParameter.picture_number_limit_index ] );
 
         // Get estimated space
         int number_of_pictures = GlobalParameter.picture_number_limit_values[ GlobalParameter.picture_number_limit_index ];

@@ -107,7 +107,7 @@ public class ConfigFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String passcode_str = s.toString();
+
             }
 
             @Override
@@ -220,7 +220,7 @@ public class ConfigFragment extends Fragment {
                     GlobalParameter.auto_detect_app_orientation = mAutoDetectAppOrientationCheckBox.isChecked();
                     mSOPCParameterLocalStore.setAutoDetectAppOrientation(GlobalParameter.auto_detect_app_orientation);
 
-                    GlobalParameter.server_support_image_is_video = mServerSupportImageIsVideoCheckBox. isChecked();
+                    GlobalParameter.server_support_image_is_video = mServerSupportImageIsVideoCheckBox.isChecked();
                     mSOPCParameterLocalStore.setServerSupportImageIsVideo(GlobalParameter.server_support_image_is_video);
 
                     // FLAG_ACTIVITY_CLEAR_TOP closes activities above the parent when it is
@@ -254,8 +254,6 @@ public class ConfigFragment extends Fragment {
         WifiManager wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
         byte[] ip_address_byte_array = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(ipAddress).array();
-        String ip_address_String = InetAddress.getByAddress(ip_address_byte_array).getHostAddress();
-
-        return ip_address_String;
+        return InetAddress.getByAddress(ip_address_byte_array).getHostAddress();
     }
 }

@@ -88,11 +88,6 @@ public class MDRegionFragment  extends Fragment {
                                                                      | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                                                      | View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-        // Locals that shadow the GlobalParameter fields of the same name. The shared fields are
-        // not updated.
-        int screen_width = real.x;
-        int screen_height = real.y;
-
         mTextureView = rootView.findViewById(R.id.textureView);
         mTableLayout = rootView.findViewById(R.id.main_tableLayout);
         mCellBorderTableLayout = rootView.findViewById(R.id.cell_border_tableLayout);
