@@ -16,6 +16,7 @@ import android.util.SparseIntArray;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -78,10 +79,10 @@ public class ConfigCameraFragment extends Fragment
 
     static
     {
-        ORIENTATIONS.append( 0, 90 );
-        ORIENTATIONS.append( 1, 0 );
-        ORIENTATIONS.append( 2, 270 );
-        ORIENTATIONS.append( 3, 180 );
+        ORIENTATIONS.append( Surface.ROTATION_0, 90 );
+        ORIENTATIONS.append( Surface.ROTATION_90, 0 );
+        ORIENTATIONS.append( Surface.ROTATION_180, 270 );
+        ORIENTATIONS.append( Surface.ROTATION_270, 180 );
     }
 
 
