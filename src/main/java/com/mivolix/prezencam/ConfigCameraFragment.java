@@ -221,8 +221,8 @@ public class ConfigCameraFragment extends Fragment
         }
 
         this.mPictureSizeIndexTextView = rootView.findViewById( R.id.picture_size_textView );
-        Size largest = chooseImageSize();
-        String picture_size_label = Integer.toString( largest.getWidth() ) + "x" + Integer.toString( largest.getHeight() );
+        Size picture_size = chooseImageSize();
+        String picture_size_label = Integer.toString( picture_size.getWidth() ) + "x" + Integer.toString( picture_size.getHeight() );
         this.mPictureSizeIndexTextView.setText( picture_size_label );
 
         this.mPictureSizeIndexMinusButton = rootView.findViewById( R.id.picture_size_minus_button );
@@ -240,8 +240,8 @@ public class ConfigCameraFragment extends Fragment
                 GlobalParameter.picture_size_index = selected_index;
                 mSOPCParameterLocalStore.setPictureSizeIndex( selected_index );
 
-                Size largest = chooseImageSize();
-                String picture_size_label = Integer.toString( largest.getWidth() ) + "x" + Integer.toString( largest.getHeight() );
+                Size picture_size = chooseImageSize();
+                String picture_size_label = Integer.toString( picture_size.getWidth() ) + "x" + Integer.toString( picture_size.getHeight() );
 
                 mPictureSizeIndexTextView.setText( picture_size_label );
 
@@ -264,8 +264,8 @@ public class ConfigCameraFragment extends Fragment
                     selected_index = 1;
                     GlobalParameter.picture_size_index = selected_index;
 
-                    Size largest = chooseImageSize();
-                    String picture_size_label = Integer.toString( largest.getWidth() ) + "x" + Integer.toString( largest.getHeight() );
+                    Size picture_size = chooseImageSize();
+                    String picture_size_label = Integer.toString( picture_size.getWidth() ) + "x" + Integer.toString( picture_size.getHeight() );
 
                     Toast toast = Toast.makeText( getContext(), picture_size_label + " is maximum for Lite Version. Please upgrade to HD version to increase Picture Size", Toast.LENGTH_LONG );
                     toast.show();
@@ -282,8 +282,8 @@ public class ConfigCameraFragment extends Fragment
                 GlobalParameter.picture_size_index = selected_index;
                 mSOPCParameterLocalStore.setPictureSizeIndex( selected_index );
 
-                Size largest = chooseImageSize();
-                String picture_size_label = Integer.toString( largest.getWidth() ) + "x" + Integer.toString( largest.getHeight() );
+                Size picture_size = chooseImageSize();
+                String picture_size_label = Integer.toString( picture_size.getWidth() ) + "x" + Integer.toString( picture_size.getHeight() );
 
                 mPictureSizeIndexTextView.setText( picture_size_label );
 
