@@ -17,7 +17,6 @@ import android.view.TextureView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,10 +27,9 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         long seconds = Long.parseLong(System.getProperty("seconds", "60"));
-        CameraStandIn.install();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = TestApp.startMain();
         MainActivity activity = controller.get();
-        final MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        final MainFragment main = TestApp.mainFragment(controller);
         CameraStandIn.surfaceAvailable((TextureView) main.getView().findViewById(R.id.textureView));
 
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -60,6 +58,6 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         System.out.println("Pictures taken: " + GlobalParameter.IMAGES_PRODUCED);
-        controller.pause().stop().destroy();
+        TestApp.stop(controller);
     }
 }
